@@ -69,12 +69,12 @@ class Connector(
 
     companion object {
         fun parse(section: ConfigurationSection): Connector {
-            val host = section.getString("host")
+            val host = requireNotNull(section.getString("host")) { "Missing key: host" }
             // A missing port reads as 0.
             val port = section.getInt("port")
-            val database = section.getString("database")
-            val user = section.getString("user")
-            val password = section.getString("password")
+            val database = requireNotNull(section.getString("database")) { "Missing key: database" }
+            val user = requireNotNull(section.getString("user")) { "Missing key: user" }
+            val password = requireNotNull(section.getString("password")) { "Missing key: password" }
             return Connector(host, port, database, user, password)
         }
     }

@@ -57,9 +57,10 @@ class ConnectorTest {
     }
 
     @Test
-    fun missingPortReadsAsZeroAndFails() {
+    fun missingPortReadsAsZeroOtherKeysFail() {
         val connector = Connector.parse(settings().apply { set("port", null) })
         assertTrue(""""port":0""" in Json.encodeToString(connector))
         assertFailsWith<SQLException> { connector.connection() }
+        assertEquals("Missing key: user", assertFailsWith<IllegalArgumentException> { Connector.parse(settings().apply { set("user", null) }) }.message)
     }
 }
