@@ -213,6 +213,6 @@ value class NBT private constructor(private val nbt: Any) {
         }
 
         // Looked up on every call, the provider may change at runtime
-        private inline fun provider(): AbstractItemNBT = AbstractItemNBT.provider
+        private fun provider(): AbstractItemNBT = AbstractItemNBT.provider
     }
 }
